@@ -29,6 +29,8 @@ public class WeatherEngine implements OnRequestDoneInterface {
     private ArrayList<String> weatherConditions = new ArrayList<>();
     private ArrayList<Float> temperatures = new ArrayList<>();
     private String appid = "&APPID=YOUR_API_KEY";
+    // The service's base address; the system property weather.api points it elsewhere.
+    private String api = System.getProperty("weather.api", "https://api.openweathermap.org");
     static final double KELVIN_CONVERT = 273.15;
     private JSONArray jsonArray;
     static int dataAmount = 36;
@@ -70,19 +72,19 @@ public class WeatherEngine implements OnRequestDoneInterface {
                 e.printStackTrace();
             }
         }
-        String url = "https://api.openweathermap.org/data/2.5/weather?q=" + query + appid;
+        String url = api + "/data/2.5/weather?q=" + query + appid;
         HTTPGetThread getter = new HTTPGetThread(url, this);
         getter.start();
     }
 
     void getWeatherData2(LatLng ll) {
-        String url = "https://api.openweathermap.org/data/2.5/weather?lat=" + ll.latitude + "&lon=" + ll.longitude + appid;
+        String url = api + "/data/2.5/weather?lat=" + ll.latitude + "&lon=" + ll.longitude + appid;
         HTTPGetThread getter = new HTTPGetThread(url, this);
         getter.start();
     }
 
     void getWeatherForecast(LatLng ll) {
-        String url = "https://api.openweathermap.org/data/2.5/forecast?lat=" + ll.latitude + "&lon=" + ll.longitude + appid;
+        String url = api + "/data/2.5/forecast?lat=" + ll.latitude + "&lon=" + ll.longitude + appid;
         HTTPGetThread getter = new HTTPGetThread(url, this);
         getter.start();
     }
