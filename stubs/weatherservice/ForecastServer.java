@@ -96,10 +96,10 @@ public class ForecastServer {
             }
             icon += localHour >= 6 && localHour < 18 ? "d" : "n";
             list.append(i == 0 ? "" : ",").append(String.format(Locale.ROOT,
-                    "{\"dt\":%d,\"main\":{\"temp\":%.2f},\"weather\":[{\"main\":\"%s\",\"icon\":\"%s\"}],\"dt_txt\":\"%s\"}",
-                    time / 1000, celsius + 273.15, main, icon, format.format(time)));
+                    "{\"main\":{\"temp\":%.2f},\"weather\":[{\"main\":\"%s\",\"icon\":\"%s\"}],\"dt_txt\":\"%s\"}",
+                    celsius + 273.15, main, icon, format.format(time)));
         }
-        return "{\"cod\":\"200\",\"cnt\":" + SLOTS + ",\"city\":{\"name\":\"" + nearestPlace(lat, lon) + "\"},\"list\":[" + list + "]}";
+        return "{\"cod\":\"200\",\"city\":{\"name\":\"" + nearestPlace(lat, lon) + "\"},\"list\":[" + list + "]}";
     }
 
     private static String nearestPlace(double lat, double lon) {

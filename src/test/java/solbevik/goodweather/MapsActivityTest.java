@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -215,7 +216,7 @@ public class MapsActivityTest {
             assertTrue(label.endsWith("day") || label.equals(activity.engine.getTimes().get(i).substring(0, 2)));
         }
         assertTrue(dayShown);
-        assertEquals("12.5°C", chart.getAxis(com.github.mikephil.charting.components.YAxis.AxisDependency.RIGHT).getValueFormatter().getFormattedValue(12.5f, null));
+        assertEquals("12.5°C", chart.getAxis(YAxis.AxisDependency.RIGHT).getValueFormatter().getFormattedValue(12.5f, null));
 
         tap(-22.9, -43.2);
         assertEquals("Rio de Janeiro", text(R.id.weatherLocation));
