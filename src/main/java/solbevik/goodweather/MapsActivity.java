@@ -524,10 +524,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 case "Mist":
                     conditions.add(getString(R.string.mist));
                     break;
+                default:
+                    conditions.add(s);
+                    break;
             }
         }
-        // Unknown condition names are not added, so the returned list can be shorter than the
-        // input.
+        // Unknown condition names are kept as they came, so the list stays as long as the input.
         translated = true;
         return conditions;
     }

@@ -44,21 +44,21 @@ public class RequestLimitThread extends Thread {
     /**
      * Method to reset requests count back to zero
      */
-    private void requestsRemove() {
+    private synchronized void requestsRemove() {
         requests = 0;
     }
 
     /**
      * Increase request counter when every request is made to API
      */
-    void requestMade() {
+    synchronized void requestMade() {
         requests++;
     }
 
     /**
      * Return's request counter's current value
      */
-    int getRequests() {
+    synchronized int getRequests() {
         return requests;
     }
 }

@@ -93,21 +93,22 @@ public class WeatherEngine implements OnRequestDoneInterface {
     public void onRequestDone(String data) {
         if(data != null) {
             try {
-                /*clear old data*/
-                this.temperatureStrings.clear();
-                this.times.clear();
-                this.weatherConditions.clear();
-
                 /*parse json data into json objects*/
                 JSONObject jsonObject = new JSONObject(data);
 
                 // Expects the forecast response shape, a "list" array and a "city" object. A
-                // missing key throws, and the UI callback is skipped.
+                // missing key throws before the old data is cleared, and the UI callback is
+                // skipped.
                 jsonArray = jsonObject.getJSONArray("list");
 
                 iconId = jsonArray.getJSONObject(0).getJSONArray("weather").getJSONObject(0).get("icon").toString();
 
                 this.city = jsonObject.getJSONObject("city").get("name").toString();
+
+                /*clear old data*/
+                this.temperatureStrings.clear();
+                this.times.clear();
+                this.weatherConditions.clear();
 
                 /*get values from json objects*/
                 temperatures.clear();

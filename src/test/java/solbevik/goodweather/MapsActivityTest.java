@@ -193,6 +193,10 @@ public class MapsActivityTest {
         tap(-33.9, 151.2);
         assertEquals("Sydney", text(R.id.weatherLocation));
         assertEquals(2, map.getMarkers().size());
+
+        activity.engine.onRequestDone("{\"city\":{\"name\":\"Bergen\"},\"list\":["
+                + WeatherEngineTest.slot("280", "Drizzle", "09d", "12:00:00") + "]}");
+        assertTrue(text(R.id.weather).matches("(?s).*°C +Drizzle\n.*"));
     }
 
     @Test

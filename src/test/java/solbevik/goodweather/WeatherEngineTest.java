@@ -29,7 +29,7 @@ public class WeatherEngineTest {
         TimeZone.setDefault(zone);
     }
 
-    private static String slot(String temp, String main, String icon, String time) {
+    static String slot(String temp, String main, String icon, String time) {
         return "{\"main\":{\"temp\":" + temp + "},\"weather\":[{\"main\":\"" + main + "\",\"icon\":\"" + icon
                 + "\"}],\"dt_txt\":\"2026-12-17 " + time + "\"}";
     }
