@@ -77,7 +77,7 @@ public class WeatherEngine implements OnRequestDoneInterface {
         getter.start();
     }
 
-    void getWeatherData2(LatLng ll) {
+    void getWeatherData(LatLng ll) {
         String url = api + "/data/2.5/weather?lat=" + ll.latitude + "&lon=" + ll.longitude + appid;
         HTTPGetThread getter = new HTTPGetThread(url, this);
         getter.start();
@@ -145,10 +145,10 @@ public class WeatherEngine implements OnRequestDoneInterface {
         // Whole-number temperatures can parse as Integer, and casting that to double would throw
         // ClassCastException, so they are unboxed separately.
         if (objectTemp instanceof Integer) {
-            temp = ((Integer)jsonObjectMain.get("temp")).intValue();
+            temp = (Integer) objectTemp;
         }
         else {
-            temp = (double)jsonObjectMain.get("temp");
+            temp = (double) objectTemp;
         }
 
         // Kelvin to Celsius, e.g. 280.15 gives 7.0.
@@ -157,7 +157,7 @@ public class WeatherEngine implements OnRequestDoneInterface {
         this.temperatures.add(round(tempInC, 1));
 
         // The default locale sets the decimal separator, which may be a comma.
-        String tempString = String.format("%.1f", Double.valueOf(tempInC));
+        String tempString = String.format("%.1f", tempInC);
 
         tempString = tempString + "°C";
 
@@ -166,8 +166,6 @@ public class WeatherEngine implements OnRequestDoneInterface {
         if(tempString.length() == 5) { tempString = addSpacesToString(tempString, 4); }
 
         if(tempString.length() == 6) { tempString = addSpacesToString(tempString, 2); }
-
-        if(tempString.length() == 7) { }
 
         tempString = addSpacesToString(tempString, 20);
 
@@ -182,22 +180,20 @@ public class WeatherEngine implements OnRequestDoneInterface {
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = sdf.parse(dt);
 
-        DateFormat sdf2 = new SimpleDateFormat("HH:mm");
-        sdf2.setTimeZone(TimeZone.getDefault());
+        DateFormat localTimeFormat = new SimpleDateFormat("HH:mm");
+        localTimeFormat.setTimeZone(TimeZone.getDefault());
 
-        String hoursAndMinutes = sdf2.format(date);
+        String hoursAndMinutes = localTimeFormat.format(date);
 
         times.add(hoursAndMinutes);
 
         /*set weather condition*/
 
-        JSONObject jsonObjectWeather = jsonArray.getJSONObject(index);
+        JSONArray jsonArrayWeather = jsonObject.getJSONArray("weather");
 
-        JSONArray jsonArrayWeather = jsonObjectWeather.getJSONArray("weather");
+        JSONObject jsonObjectWeather = jsonArrayWeather.getJSONObject(0);
 
-        JSONObject jsonObjectWeather2 = jsonArrayWeather.getJSONObject(0);
-
-        String main = jsonObjectWeather2.get("main").toString();
+        String main = jsonObjectWeather.get("main").toString();
 
         this.weatherConditions.add(main);
     }
