@@ -93,11 +93,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         interstitialAdId = "ca-app-pub-0000000000000000/0000000000";
 
         if (RELEASE) {
-            String real = "ca-app-pub-0000000000000000~0000000000";
+            String appId = "ca-app-pub-0000000000000000~0000000000";
             // interstitialAd is created only in release builds, and the click handler calls
             // showInterstitialAd only when RELEASE is set.
             loadInterstitialAd(interstitialAdId);
-            MobileAds.initialize(this, real);
+            MobileAds.initialize(this, appId);
 
             mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -169,7 +169,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // onStop can run before onMapReady, and the map camera can only be read once it is set.
         if (mMap == null) return; //Map not ready yet, nothing to save
         SharedPreferences.Editor editor = getSharedPreferences("prefs", MODE_PRIVATE).edit();
-        LatLng currentPosition = new LatLng(mMap.getCameraPosition().target.latitude, mMap.getCameraPosition().target.longitude);
+        LatLng currentPosition = mMap.getCameraPosition().target;
         editor.putFloat("position_lat", (float) currentPosition.latitude);
         editor.putFloat("position_lon", (float) currentPosition.longitude);
         editor.putFloat("zoom", mMap.getCameraPosition().zoom);
@@ -343,9 +343,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         int i;
         try {
             Field idField = c.getDeclaredField(resName);
-            // For a static field the object argument is ignored. Returns -1 if the field is
-            // missing or can't be read.
-            i = idField.getInt(idField);
+            // Returns -1 if the field is missing or can't be read.
+            i = idField.getInt(null);
         } catch (Exception e) {
             e.printStackTrace();
             i = -1;
@@ -389,7 +388,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         if (times.get(0).equals("00:00") || times.get(0).equals("01:00") || times.get(0).equals("02:00") || times.get(0).equals("02:30") || times.get(0).equals("02:45")) {
             // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), so Saturday wraps to 1; for example 7
             // becomes 1 and 3 becomes 4.
-            currentDay = currentDay != 7 ? currentDay + 1 : 1;
+            currentDay = currentDay != Calendar.SATURDAY ? currentDay + 1 : Calendar.SUNDAY;
         }
 
         lineChart.getDescription().setEnabled(false);
@@ -403,7 +402,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
             //Every new day will be printed on the X-axis
             if (times.get(i).equals("22:00") || times.get(i).equals("23:00") || times.get(i).equals("23:30") || times.get(i).equals("23:45") || times.get(i).equals("00:00")) {
-                currentDay = currentDay != 7 ? currentDay + 1 : 1;
+                currentDay = currentDay != Calendar.SATURDAY ? currentDay + 1 : Calendar.SUNDAY;
                 // Slots with a day name show that name on the X axis in place of the hour.
                 daysArray.append(i, getDayName(currentDay));
             }
@@ -474,15 +473,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // Scrolls back to the top so a new forecast does not open at an old scroll position.
         textViewWeather.scrollTo(0, 0);
 
-        Calendar calendar = Calendar.getInstance();
-        int currentDay = calendar.get(Calendar.DAY_OF_WEEK);
+        int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 
         if (!translated)
             weatherConditions = translateConditions(weatherConditions);
 
         //When forecast starts from horizon of 00:00, 01:00, 02:00, 02:30 or 02:45 the day will be the following one.
         if (times.get(0).equals("00:00") || times.get(0).equals("01:00") || times.get(0).equals("02:00") || times.get(0).equals("02:30") || times.get(0).equals("02:45")) {
-            currentDay = currentDay != 7 ? currentDay + 1 : 1;
+            currentDay = currentDay != Calendar.SATURDAY ? currentDay + 1 : Calendar.SUNDAY;
         }
         textViewWeather.append(getDayName(currentDay) + "\n");
 
@@ -493,7 +491,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             // The day heading is printed after the line with one of these times, so later lines
             // fall under the next day.
             if (times.get(i).equals("21:00") || times.get(i).equals("22:00") || times.get(i).equals("23:00") || times.get(i).equals("23:30") || times.get(i).equals("23:45")) {
-                currentDay = currentDay != 7 ? currentDay + 1 : 1;
+                currentDay = currentDay != Calendar.SATURDAY ? currentDay + 1 : Calendar.SUNDAY;
                 textViewWeather.append("\n" + getDayName(currentDay) + "\n");
             }
         }
@@ -537,25 +535,25 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     public String getDayName(int day) {
         String dayName;
         switch (day) {
-            case 1:
+            case Calendar.SUNDAY:
                 dayName = getString(R.string.sunday);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 dayName = getString(R.string.monday);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 dayName = getString(R.string.tuesday);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 dayName = getString(R.string.wednesday);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 dayName = getString(R.string.thursday);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 dayName = getString(R.string.friday);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 dayName = getString(R.string.saturday);
                 break;
             default:
